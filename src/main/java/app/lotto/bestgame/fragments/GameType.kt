@@ -1,0 +1,6 @@
+package app.lotto.bestgame.fragments
+
+enum class GameType {
+    USUAL,
+    PVP
+}
