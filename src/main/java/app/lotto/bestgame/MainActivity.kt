@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), ActivityCallback,
                 Log.d(TAG, "onBillingServiceDisconnected")
             }
         })
-        applicationBuy = sp.getBuyApplication()
+        applicationBuy = sp.buyApplication
 
         interstitialAdRules = InterstitialAd(this)
         interstitialAdRules.adListener = object : AdListener() {
@@ -146,7 +146,7 @@ class MainActivity : BaseActivity(), ActivityCallback,
         // Game ended interstitial ad id
 
 
-        if (sp.getFirstStart()) router.newRootScreen(Screens.LanguageScreen())
+        if (sp.firstStart) router.newRootScreen(Screens.LanguageScreen())
         else router.newRootScreen(Screens.StartScreen())
     }
 
@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(), ActivityCallback,
     }
 
     private fun buyCompleted() {
-        sp.setBuyApplication(true)
+        sp.buyApplication = true
         Toast.makeText(this, R.string.buy_complited, Toast.LENGTH_LONG).show()
     }
 
@@ -302,7 +302,7 @@ class MainActivity : BaseActivity(), ActivityCallback,
                 Log.i(TAG, "purchasesResult list " + result.purchasesList)
                 val purchasesList = result.purchasesList
                 if (!purchasesList.isNullOrEmpty()) {
-                    sp.setBuyApplication(true)
+                    sp.buyApplication = true
                     applicationBuy = true
                 }
             }
@@ -315,7 +315,7 @@ class MainActivity : BaseActivity(), ActivityCallback,
                     Log.i(TAG, "purchasesHistoryResult list " + purchasesHistoryList)
                     val purchasesList = purchasesHistoryList
                     if (!purchasesList.isNullOrEmpty()) {
-                        sp.setBuyApplication(true)
+                        sp.buyApplication = true
                         applicationBuy = true
                     }
                 }

@@ -42,17 +42,17 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
     private val compositeDisposable = CompositeDisposable()
     private val sharedPreference: SharedData by inject()
     private val playerOneAdapter: LotoAdapter =
-        LotoAdapter(this, null, 0f, 0, R.drawable.barrel_white, R.drawable.ic_select_item_yellow)
+        LotoAdapter(this, barrelBackground = R.drawable.barrel_white, selectBackground = R.drawable.ic_select_item_yellow)
     private val playerTwoAdapter: LotoAdapter =
-        LotoAdapter(this, null, 0f, 0, R.drawable.barrel_yellow, R.drawable.ic_select_item_yellow)
+        LotoAdapter(this, barrelBackground = R.drawable.barrel_yellow, selectBackground = R.drawable.ic_select_item_yellow)
     private val bot1OneAdapter: LotoAdapter =
-        LotoAdapter(this, null, 5f, 2, R.drawable.barrel_white_bot, R.drawable.ic_select_item_white)
+        LotoAdapter(this, mutableListOf(), 5f, 2, R.drawable.barrel_white_bot, R.drawable.ic_select_item_white)
     private val bot1TwoAdapter: LotoAdapter =
-        LotoAdapter(this, null, 5f, 2, R.drawable.barrel_white_bot, R.drawable.ic_select_item_white)
+        LotoAdapter(this, mutableListOf(), 5f, 2, R.drawable.barrel_white_bot, R.drawable.ic_select_item_white)
     private val bot2OneAdapter: LotoAdapter =
-        LotoAdapter(this, null, 5f, 2, R.drawable.barrel_yellow_bot, R.drawable.ic_select_item_yellow)
+        LotoAdapter(this, mutableListOf(), 5f, 2, R.drawable.barrel_yellow_bot, R.drawable.ic_select_item_yellow)
     private val bot2TwoAdapter: LotoAdapter =
-        LotoAdapter(this, null, 5f, 2, R.drawable.barrel_yellow_bot, R.drawable.ic_select_item_yellow)
+        LotoAdapter(this, mutableListOf(), 5f, 2, R.drawable.barrel_yellow_bot, R.drawable.ic_select_item_yellow)
 
     private var winner = Winner.BOT
 
@@ -72,10 +72,10 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        gameCount = sharedPreference.getGameCount()
+        gameCount = sharedPreference.gameCount
         winner = whoWinner(gameCount)
 
-        if (sharedPreference.getGameMode() == GameType.PVP) {
+        if (sharedPreference.gameMode == GameType.PVP) {
             // The second name is the neighbour of the first, so the two names always differ. At
             // the last index the previous name is used instead, which needs at least two names.
             val position = Random().nextInt(Names.names.size)
@@ -90,7 +90,7 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
         requireView().findViewById<TextView>(R.id.playerOne).text = bot1Name
         requireView().findViewById<TextView>(R.id.playerTwo).text = bot2Name
 
-        Log.d(getTAG(), "Winner $winner")
+        Log.d(TAG, "Winner $winner")
         initAdapters()
         initBotData()
         initListener()
@@ -458,14 +458,14 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
         gameEnded = true
         // The stored count decides the winner of the next game through whoWinner.
         gameCount++
-        sharedPreference.setGameCount(gameCount)
+        sharedPreference.gameCount = gameCount
         when (isLoses) {
             true -> {
-                sharedPreference.setLoseCount(sharedPreference.getLoseCount() + 1)
+                sharedPreference.loseCount = sharedPreference.loseCount + 1
             }
 
             false -> {
-                sharedPreference.setWinCount(sharedPreference.getWinCount() + 1)
+                sharedPreference.winCount = sharedPreference.winCount + 1
             }
 
             else -> {}
@@ -490,13 +490,13 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
     private fun getAudioFile(number: Int): Int {
         // The resource name takes the form "<gender>_<language>_<number>", for example
         // woman_<language>_17.
-        val gender = if(sharedPreference.getVoiceType() == VoiceType.WOMAN) "woman" else "man"
+        val gender = if(sharedPreference.voiceType == VoiceType.WOMAN) "woman" else "man"
         return resources.getIdentifier(
-            "${gender}_${sharedPreference.getLanguage()}_${number}",
+            "${gender}_${sharedPreference.language}_${number}",
             "raw",
             requireActivity().packageName
         )
     }
 
-    override fun getTAG() = "GameFragment"
+    override val TAG = "GameFragment"
 }
