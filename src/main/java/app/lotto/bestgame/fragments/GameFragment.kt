@@ -365,8 +365,9 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
         currentDropped?.let {
             mediaPlayer?.release()
             mediaPlayer = null
-            // The raw resource is looked up by name. If it is missing, the id is 0 and create
-            // returns null, so the ?. calls skip playback.
+            // The raw resource is looked up by name, so a clip must exist for every voice,
+            // language and number. create returns null when a clip can't be played, and the ?.
+            // calls then skip playback.
             mediaPlayer = MediaPlayer.create(requireContext(), getAudioFile(it))
             mediaPlayer?.setOnCompletionListener {
                 mediaPlayer?.release()
