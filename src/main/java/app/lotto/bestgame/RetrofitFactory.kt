@@ -11,6 +11,7 @@ object RetrofitFactory {
 
     /**
      * Retrofit requires the trailing slash. The relative path "api/1.2" resolves beneath it.
+     * The system property "randomuser.baseUrl" points it at another service, such as a stand-in.
      */
     private const val baseUrl = "https://randomuser.me/"
 
@@ -18,7 +19,7 @@ object RetrofitFactory {
         val client: OkHttpClient = OkHttpClient.Builder()
             .build()
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(System.getProperty("randomuser.baseUrl", baseUrl))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(
