@@ -1,10 +1,10 @@
 package app.lotto.bestgame
 
 import android.app.Application
+import com.github.terrakok.cicerone.Cicerone
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
-import com.github.terrakok.cicerone.Cicerone
 
 class App : Application() {
 
