@@ -80,7 +80,7 @@ class GameTest {
     private fun playToTheEnd(): List<Int> {
         val drawn = mutableListOf<Int>()
         click(activity.findViewById(R.id.startBtn))
-        while (ShadowDialog.getLatestDialog()?.isShowing != true) {
+        while (!resultShown()) {
             val number = current()
             assertFalse("$number drawn twice", number in drawn)
             assertTrue(number in 1..50)
@@ -90,14 +90,16 @@ class GameTest {
             }
             val marked = listOf(R.id.myCardOne, R.id.myCardTwo).map { tap(it, number) }.any { it }
             if (marked) assertEquals("barrel", playedClips().last())
-            if (ShadowDialog.getLatestDialog()?.isShowing == true) break
+            if (resultShown()) break
             click(activity.findViewById(R.id.barrel_current))
-            if (ShadowDialog.getLatestDialog()?.isShowing != true) {
+            if (!resultShown()) {
                 assertEquals(number.toString(), activity.findViewById<TextView>(R.id.barrel_last).text.toString())
             }
         }
         return drawn
     }
+
+    private fun resultShown() = ShadowDialog.getLatestDialog()?.isShowing == true
 
     private fun result() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.resultGameTitle).text.toString()
 
