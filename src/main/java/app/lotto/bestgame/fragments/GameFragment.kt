@@ -96,6 +96,11 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
         initListener()
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     private fun initListener() {
         requireView().findViewById<TextView>(R.id.startBtn).setOnClickListener {
             gameEnded = false
@@ -341,9 +346,9 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
         // With 49 barrels already drawn nothing is held back, so the 50th draw is unrestricted.
         val excludeBarrels = if (barrelsList.size >= (50 - 1)) listOf() else getExcludeData()
 
-        // Redraws are capped at 1000 so the loop always ends. After that the last draw is used as
-        // it is.
-        while ((barrelsList.contains(nextBarrel) || excludeBarrels.contains(nextBarrel)) && !gameEnded && count < 1000) {
+        // Held-back barrels are avoided for at most 1000 redraws; after that any barrel not yet
+        // drawn is taken. Fewer than 50 are drawn here, so the loop always ends.
+        while ((barrelsList.contains(nextBarrel) || (excludeBarrels.contains(nextBarrel) && count < 1000)) && !gameEnded) {
             nextBarrel = DataModel().apply { value = Random().nextInt(50) + 1 }
             count++
         }
