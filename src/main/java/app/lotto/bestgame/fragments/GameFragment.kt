@@ -268,47 +268,44 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
             !it.isSelected && it.value != null
         }
 
-        val bot2OneExcludeList = playerOneAdapter.dataSet.filter {
+        val playerOneExcludeList = playerOneAdapter.dataSet.filter {
             !it.isSelected && it.value != null
         }
-        val bot2TwoExcludeList = playerTwoAdapter.dataSet.filter {
+        val playerTwoExcludeList = playerTwoAdapter.dataSet.filter {
             !it.isSelected && it.value != null
         }
         var result = mutableListOf<DataModel>()
 
 
         // These are the numbers still unmarked on either player card, with duplicates removed.
-        val playerExtendsList = (bot2OneExcludeList + bot2TwoExcludeList).distinct()
+        val playerWinnerData = (playerOneExcludeList + playerTwoExcludeList).distinct()
         if (winner == Winner.BOT) {
-            val allBotWinnerData = (bot1OneExcludeList + bot1TwoExcludeList).distinct()
-            val l = allBotWinnerData
-            val intersect =
-                playerExtendsList.intersect(l)
+            val bot1WinnerData = (bot1OneExcludeList + bot1TwoExcludeList).distinct()
+            val sharedWithBot1 =
+                playerWinnerData.intersect(bot1WinnerData)
             // These are the player's open numbers that bot1 does not also need. When only one is
             // left, it is held back.
-            val playerSecondWinnerList = playerExtendsList.filter { !intersect.contains(it) }
-            if (playerSecondWinnerList.size == 1) {
-                result = playerSecondWinnerList.toMutableList()
+            val playerWinner = playerWinnerData.filter { !sharedWithBot1.contains(it) }
+            if (playerWinner.size == 1) {
+                result = playerWinner.toMutableList()
             }
         } else {
-            val bot3OneExcludeList = bot2OneAdapter.dataSet.filter {
+            val bot2OneExcludeList = bot2OneAdapter.dataSet.filter {
                 !it.isSelected && it.value != null
             }
-            val bot3TwoExcludeList = bot2TwoAdapter.dataSet.filter {
+            val bot2TwoExcludeList = bot2TwoAdapter.dataSet.filter {
                 !it.isSelected && it.value != null
             }
             val bot1WinnerData = (bot1OneExcludeList + bot1TwoExcludeList).distinct()
-            val bot2WinnerData = (bot3OneExcludeList + bot3TwoExcludeList).distinct()
+            val bot2WinnerData = (bot2OneExcludeList + bot2TwoExcludeList).distinct()
 
-            val l = bot1WinnerData
-
-            val playerSecondWinnerList2 = playerExtendsList.intersect(bot1WinnerData)
-            val playerSecondWinnerList3 = playerExtendsList.intersect(bot2WinnerData)
+            val sharedWithBot1 = playerWinnerData.intersect(bot1WinnerData)
+            val sharedWithBot2 = playerWinnerData.intersect(bot2WinnerData)
             // These are each bot's open numbers not shared with the player. When either bot is
             // down to one, the first open number of each bot is held back, but only if both still
             // have one.
-            val bot1Winner = l.filter { !playerSecondWinnerList2.contains(it) }
-            val bot2Winner = bot2WinnerData.filter { !playerSecondWinnerList3.contains(it) }
+            val bot1Winner = bot1WinnerData.filter { !sharedWithBot1.contains(it) }
+            val bot2Winner = bot2WinnerData.filter { !sharedWithBot2.contains(it) }
 
             if ((bot1Winner.size == 1 || bot2Winner.size == 1) &&
                 bot1Winner.isNotEmpty() &&
