@@ -202,20 +202,20 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
                 while (takeData > 0) {
                     for (x in 0..MAX_CELL_IN_LINE) {
                         val innerList = listLotto[x]
-                        val max = innerList.count { it.value != null }
+                        val numbersInColumn = innerList.count { it.value != null }
                         // A column takes at most four numbers, so each column keeps at least one
                         // blank among its five cells.
-                        if (max == MAX_DIGIT_IN_COLUMN) continue
+                        if (numbersInColumn == MAX_DIGIT_IN_COLUMN) continue
                         val item = innerList[line]
-                        var canGenerate: Boolean = if (SECOND_LINE == line && isMainGenerate) {
-                            max != 0
+                        val skipCell = if (SECOND_LINE == line && isMainGenerate) {
+                            numbersInColumn != 0
                         } else {
                             // On the first pass each free cell is skipped half the time. Once
                             // isMainGenerate is false nothing is skipped, and the first free cells
                             // left to right are filled until the line has three numbers.
                             !Random().nextBoolean() && isMainGenerate
                         }
-                        if (item.value != null || canGenerate) continue
+                        if (item.value != null || skipCell) continue
 
                         takeData--
                         item.value = DataModel().apply {
@@ -252,7 +252,7 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
             0 -> Random().nextInt(9) + 1
             else -> {
                 min + when {
-                    j >= 4 -> Random().nextInt(11)
+                    j >= MAX_CELL_IN_LINE -> Random().nextInt(11)
                     else -> Random().nextInt(10)
                 }
             }
