@@ -474,20 +474,20 @@ class GameFragment : BaseFragment(), LotoAdapter.ClickListener {
             else -> {}
         }
 
-        val dialog =
+        val resultLayout =
             LayoutInflater.from(requireContext()).inflate(R.layout.result_game_layout, null)
         val builderDialog = AlertDialog.Builder(requireContext(), R.style.DialogStyle)
-        builderDialog.setView(dialog)
+        builderDialog.setView(resultLayout)
         builderDialog.setCancelable(false)
-        val dialogShow = builderDialog.show()
+        val dialog = builderDialog.show()
 
-        dialog.findViewById<Button>(R.id.btOk).setOnClickListener {
-            dialogShow.dismiss()
+        resultLayout.findViewById<Button>(R.id.btOk).setOnClickListener {
+            dialog.dismiss()
             (activity as? ActivityCallback)?.showBannerGameEnd()
             router.newRootScreen(Screens.StartScreen())
         }
 
-        dialog.findViewById<TextView>(R.id.resultGameTitle).text = gameResult
+        resultLayout.findViewById<TextView>(R.id.resultGameTitle).text = gameResult
     }
 
     private fun getAudioFile(number: Int): Int {
