@@ -66,10 +66,10 @@ class SettingsFragment : BaseFragment() {
             // A spinner reports its initial selection once laid out, so this also runs when the
             // screen opens and re-saves the current value.
             this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // valueOf throws if an entry of voiceValues is not a VoiceType constant name.
                     sharedPreference.voiceType = VoiceType.valueOf(resources.getStringArray(R.array.voiceValues)[position])
                 }
@@ -93,12 +93,12 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<AppCompatSpinner>(R.id.lang_spinner).apply {
             this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 // This also fires when the screen opens, so localeChanged can be called with the
                 // language that is already stored.
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val lang = resources.getStringArray(R.array.languageValues)[position]
                     sharedPreference.language = lang
                     // The value is saved before the host is told, so the host already finds the
