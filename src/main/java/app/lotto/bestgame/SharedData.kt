@@ -34,7 +34,7 @@ class SharedData(private val context: Context) {
         get() {
             // valueOf throws if the stored name no longer matches a VoiceType constant, for
             // example after a rename.
-            return VoiceType.valueOf(sp.getString("voice", VoiceType.WOMAN.name)!!.toString())
+            return VoiceType.valueOf(sp.getString("voice", VoiceType.WOMAN.name)!!)
         }
         set(value) {
             sp.edit().putString("voice", value.name).apply()
@@ -66,7 +66,7 @@ class SharedData(private val context: Context) {
     var gameMode: GameType
         get() {
             // Throws if the stored name matches no GameType constant. The default is USUAL.
-            return GameType.valueOf(sp.getString("gameMode", GameType.USUAL.name)!!.toString())
+            return GameType.valueOf(sp.getString("gameMode", GameType.USUAL.name)!!)
         }
         set(value) {
             sp.edit().putString("gameMode", value.name).apply()
